@@ -1,25 +1,43 @@
 package com.peldara.launcher;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peldara.launcher.Activities.MainActivity;
 
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Stream;
 
 import standin.StandInServer;
@@ -34,7 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LauncherTestCase {
 
     public static final String STORAGE = "/storage/emulated/0";
-    public static final String GAME_FOLDER = STORAGE + "/Android/data/com.playvicio.game";
+    public static final String GAME = "com.playvicio.game";
+    public static final String GAME_FOLDER = STORAGE + "/Android/data/" + GAME;
+    public static final File SETTINGS = new File(GAME_FOLDER + "/files/SAMP/settings.json");
+    /** The game's settings as its data brings them. */
+    public static final String GAME_SETTINGS = "{\"client\":{\"server\":{\"ip\":\"server4.game.example\",\"port\":7777}},"
+            + "\"launcher\":{\"nickname\":\"Old\",\"numstrings\":10,\"timestamp\":false,\"displayfps\":true}}";
+    private static final int SDK = Build.VERSION.SDK_INT;
 
     @Rule
     public TemporaryFolder temporaryFolder = new TemporaryFolder();
@@ -48,6 +72,22 @@ public abstract class LauncherTestCase {
         StandInServer.start(serverData);
 
         preparePhone();
+    }
+
+    @After
+    public void restoreSdk() {
+        reportSdk(SDK);
+    }
+
+    /** Android 10 and lower: the SDK level that the app reads, until the test ends. */
+    public static void reportSdk(int sdk) {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
+
+    /** The stand-in backend's answer for this test only. */
+    protected void backendAnswers(String json) throws IOException {
+        Files.write(serverData.resolve("api.launcher-backend.example/api/launcher.php?auth=YOUR_API_KEY"),
+                json.getBytes(StandardCharsets.UTF_8));
     }
 
     /** What the phone has: shared storage without the game's files, and room on /data. */
@@ -67,6 +107,80 @@ public abstract class LauncherTestCase {
     public static void grantStorage() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Installs the game with a launcher activity, as the phone's package manager has it. */
+    public static void installGame(String versionName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = GAME;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = GAME;
+        info.applicationInfo.processName = GAME;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName main = new ComponentName(GAME, "com.playvicio.launcher.MainActivity");
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, filter);
+    }
+
+    public static void writeSettings() throws IOException {
+        SETTINGS.getParentFile().mkdirs();
+        Files.write(SETTINGS.toPath(), GAME_SETTINGS.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static JSONObject readSettings() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(SETTINGS.toPath()), StandardCharsets.UTF_8));
+    }
+
+    public static MainActivity startLauncher() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Taps a tab of the bottom bar: 1 Store, 2 Discord, 3 Social, 4 Home, 5 Settings, 6 Play, 7 Info. */
+    public static void tapTab(MainActivity activity, int tab) throws InterruptedException {
+        ViewGroup bar = activity.findViewById(R.id.bottomNavigation);
+        bar.getChildAt(tab - 1).performClick();
+        settle();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The newest info dialog (title, content, confirm, cancel) still showing, or null. */
+    public static Dialog infoDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvDialogContent) != null) return dialog;
+        }
+        return null;
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    public static void tap(Dialog dialog, int id) throws InterruptedException {
+        dialog.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The newest activity the app started. */
+    public static Intent startedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the service the app started last, as the phone would. */
+    public static void runStartedDownload() throws InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(com.peldara.launcher.Services.DownloadService.class, intent).create().startCommand(0, 1);
+        settle();
     }
 
     /** Runs the main looper until the app's background work (requests, images, files) settles. */
