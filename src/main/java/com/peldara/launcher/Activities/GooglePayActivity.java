@@ -89,6 +89,8 @@ public class GooglePayActivity extends AppCompatActivity implements PurchasesUpd
     }
 
     private void setupBillingClient() {
+        // The order's value is the first cart item's, known before any purchase update arrives.
+        price = sharedPreferencesHelper.getProducts().get(0).getPrice();
 
         listener = new ConsumeResponseListener() {
             @Override
