@@ -43,7 +43,7 @@ public class GooglePayTest extends LauncherTestCase {
                 .putExtra("email", "jo@example.com")
                 .putExtra("playerId", "42");
         activity = Robolectric.buildActivity(GooglePayActivity.class, intent).setup().get();
-        settle();
+        waitFor(() -> infoDialog() != null);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldara.launcher.Activities.MainActivity;
+import com.peldara.launcher.Services.DownloadService;
 
 
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import standin.StandInServer;
@@ -176,10 +178,19 @@ public abstract class LauncherTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the service the app started last, as the phone would. */
+    /** Runs the service the app started last, as the phone would, until a dialog asks the user. */
     public static void runStartedDownload() throws InterruptedException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(com.peldara.launcher.Services.DownloadService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> infoDialog() != null || latestDialog().findViewById(R.id.etInputDialogNickame) != null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         settle();
     }
 

@@ -53,6 +53,7 @@ public class MainActivityTest extends LauncherTestCase {
         assertFalse(new File("/data/data/com.peldara.launcher/cache/old").exists());
 
         Dialog news = latestDialog();
+        waitFor(() -> ((ImageView) news.findViewById(R.id.ivNews)).getDrawable() != null);
         assertNotNull(((ImageView) news.findViewById(R.id.ivNews)).getDrawable());
         tap(news, R.id.btnNewsClose);
         assertFalse(news.isShowing());

@@ -41,6 +41,7 @@ public class ShopTest extends LauncherTestCase {
 
         RecyclerView vip = activity.findViewById(R.id.rvVip);
         RecyclerView coins = activity.findViewById(R.id.rvCoins);
+        waitFor(() -> coins.getChildCount() > 0);
         assertEquals(2, vip.getAdapter().getItemCount());
         assertEquals(3, coins.getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rvPatrocinador)).getAdapter().getItemCount());
