@@ -57,7 +57,7 @@ public abstract class LauncherTestCase {
     public static final String GAME = "com.playvicio.game";
     public static final String GAME_FOLDER = STORAGE + "/Android/data/" + GAME;
     public static final File SETTINGS = new File(GAME_FOLDER + "/files/SAMP/settings.json");
-    /** The game's settings as its data brings them. */
+    /** The game's settings as a player left them. */
     public static final String GAME_SETTINGS = "{\"client\":{\"server\":{\"ip\":\"server4.game.example\",\"port\":7777}},"
             + "\"launcher\":{\"nickname\":\"Old\",\"numstrings\":10,\"timestamp\":false,\"displayfps\":true}}";
     private static final int SDK = Build.VERSION.SDK_INT;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,8 +34,10 @@ public class Start extends LauncherTestCase {
         ShadowLog.stream = System.out;
         grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        settle();
+        waitFor(() -> {
+            ImageView banner = latestDialog().findViewById(R.id.ivNews);
+            return banner == null || banner.getDrawable() != null;
+        });
 
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
