@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -14,7 +13,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3, 4 and 5: the game's install and update on Android 10 and lower, and their failures. */
 public class GameInstallTest extends LauncherTestCase {
@@ -28,9 +26,7 @@ public class GameInstallTest extends LauncherTestCase {
     @Test
     public void installDownloadsExtractsAsksNicknameAndInstallsApk() throws Exception {
         startLauncher();
-        Dialog offer = infoDialog();
-        assertEquals("Você não possui o GTA instalado, deixe que façamos isso para você.", text(offer, R.id.tvDialogContent));
-        tap(offer, R.id.btnDialogConfirm);
+        confirm("Você não possui o GTA instalado, deixe que façamos isso para você.");
         assertTrue(latestDialog().findViewById(R.id.pbDownloadProgress).isShown());
 
         runStartedDownload();
@@ -56,10 +52,8 @@ public class GameInstallTest extends LauncherTestCase {
         setFreeSpace(1024 * 1024);
 
         startLauncher();
-        Dialog offer = infoDialog();
-        assertEquals("Seu GTA está desatualizado, clique em confirmar para atualizar!", text(offer, R.id.tvDialogContent));
-        tap(offer, R.id.btnDialogConfirm);
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        confirm("Seu GTA está desatualizado, clique em confirmar para atualizar!");
+        Intent download = startedDownload();
         assertEquals("https://cdn.game-assets.example/updateRJ.apk", download.getStringExtra("link"));
         assertTrue(download.getBooleanExtra("isUpdate", false));
 
@@ -88,11 +82,8 @@ public class GameInstallTest extends LauncherTestCase {
 
         runStartedDownload();
 
-        Dialog dialog = infoDialog();
-        assertEquals(message, text(dialog, R.id.tvDialogContent));
-        tap(dialog, R.id.btnDialogConfirm);
-        assertEquals("https://cdn2.game-assets.example/RJRP.zip",
-                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getStringExtra("link"));
+        confirm(message);
+        assertEquals("https://cdn2.game-assets.example/RJRP.zip", startedDownload().getStringExtra("link"));
     }
 
     private static void assertInstallAsked(String apk) throws Exception {

@@ -44,6 +44,7 @@ import java.util.stream.Stream;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -166,6 +167,18 @@ public abstract class LauncherTestCase {
 
     public static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Checks what the newest info dialog says, then taps its confirm button. */
+    public static void confirm(String content) throws InterruptedException {
+        Dialog dialog = infoDialog();
+        assertEquals(content, text(dialog, R.id.tvDialogContent));
+        tap(dialog, R.id.btnDialogConfirm);
+    }
+
+    /** The download the app started last. */
+    public static Intent startedDownload() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
     }
 
     public static void tap(Dialog dialog, int id) throws InterruptedException {

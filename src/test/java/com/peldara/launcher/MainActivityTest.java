@@ -17,7 +17,6 @@ import com.peldara.launcher.Fragments.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 2, 6, 7 and 17: the launcher's start, its version checks and the Android 11 path. */
 public class MainActivityTest extends LauncherTestCase {
-
-    private static final String ANDROID_11 = "Android 11 detectado, você será redirecionado a uma página para instalação!";
 
     @Test
     public void startShowsTabsNewsAndCleansCache() throws Exception {
@@ -78,10 +75,8 @@ public class MainActivityTest extends LauncherTestCase {
 
         // The fallback says nothing of versions, so the launcher counts as current and the game
         // install starts from the default data link.
-        Dialog install = infoDialog();
-        assertEquals("Você não possui o GTA instalado, deixe que façamos isso para você.", text(install, R.id.tvDialogContent));
-        tap(install, R.id.btnDialogConfirm);
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        confirm("Você não possui o GTA instalado, deixe que façamos isso para você.");
+        Intent download = startedDownload();
         assertEquals("https://cdn2.game-assets.example/RJRP.zip", download.getStringExtra("link"));
     }
 
@@ -91,10 +86,7 @@ public class MainActivityTest extends LauncherTestCase {
         grantStorage();
 
         startLauncher();
-        Dialog dialog = infoDialog();
-        assertEquals("Seu launcher está desatualizado, você será redirecionado para playstore para atualizar!",
-                text(dialog, R.id.tvDialogContent));
-        tap(dialog, R.id.btnDialogConfirm);
+        confirm("Seu launcher está desatualizado, você será redirecionado para playstore para atualizar!");
 
         Intent store = startedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -127,10 +119,7 @@ public class MainActivityTest extends LauncherTestCase {
         grantStorage();
 
         startLauncher();
-        Dialog dialog = infoDialog();
-        assertEquals("Seu GTA está desatualizado, você será redirecionado a uma página para atualizar!",
-                text(dialog, R.id.tvDialogContent));
-        tap(dialog, R.id.btnDialogConfirm);
+        confirm("Seu GTA está desatualizado, você será redirecionado a uma página para atualizar!");
 
         assertEquals(Site.class.getName(), startedActivity().getComponent().getClassName());
     }
@@ -140,9 +129,7 @@ public class MainActivityTest extends LauncherTestCase {
         grantStorage();
 
         startLauncher();
-        Dialog dialog = infoDialog();
-        assertEquals(ANDROID_11, text(dialog, R.id.tvDialogContent));
-        tap(dialog, R.id.btnDialogConfirm);
+        confirm("Android 11 detectado, você será redirecionado a uma página para instalação!");
 
         Intent intent = startedActivity();
         assertEquals(Site.class.getName(), intent.getComponent().getClassName());
