@@ -35,6 +35,16 @@ public class FirebaseServicesTest extends LauncherTestCase {
         assertEquals("Rio de Janeiro RP", notification.extras.getString(Notification.EXTRA_TITLE));
     }
 
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        Bundle data = new Bundle();
+        data.putString("server", "1");
+        Robolectric.setupService(FirebaseServices.class).onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
     private static Notification receive(String title, String body) {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +75,11 @@ public class GameInstallTest extends LauncherTestCase {
         setFreeSpace(1024L * 1024 * 1024);
 
         assertDownloadEndsWith("Seu dispositivo não possui espaço suficiente, libere pelo menos 1,3GB de espaço e após isso clique em aceitar!");
+
+        // The retry ends the same way, and asks once, not once for each download started.
+        runStartedDownload();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.tvDialogContent) != null).count());
     }
 
     private void assertDownloadEndsWith(String message) throws Exception {

@@ -18,6 +18,11 @@ import com.peldara.launcher.Activities.MainActivity;
 import com.peldara.launcher.Services.DownloadService;
 
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +39,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -67,12 +76,16 @@ public abstract class LauncherTestCase {
     public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
     protected Path serverData;
+    private HttpContext held;
+    private final CountDownLatch released = new CountDownLatch(1);
 
     @Before
     public void setUpPhone() throws Exception {
         serverData = temporaryFolder.newFolder("server").toPath();
         copy(StandInServer.HOME.resolve("data"), serverData);
         StandInServer.start(serverData);
+        // Each test's app has its own broadcasts, as it has its own Application.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 
         preparePhone();
     }
@@ -80,6 +93,35 @@ public abstract class LauncherTestCase {
     @After
     public void restoreSdk() {
         reportSdk(SDK);
+    }
+
+    @After
+    public void stopHolding() {
+        released.countDown();
+        if (held != null) held.getServer().removeContext(held);
+    }
+
+    /** A slow server: the stand-in holds its answers to this path (which has a query) until release(). */
+    protected void holdAnswers(String path) {
+        HttpServer server = ReflectionHelpers.getStaticField(StandInServer.class, "server");
+        held = server.createContext(path, exchange -> {
+            try {
+                released.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            URI uri = exchange.getRequestURI();
+            String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+            byte[] body = Files.readAllBytes(serverData.resolve(host + uri.getRawPath() + "?" + uri.getRawQuery()));
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
+    protected void release() {
+        released.countDown();
     }
 
     /** Android 10 and lower: the SDK level that the app reads, until the test ends. */
@@ -140,7 +182,8 @@ public abstract class LauncherTestCase {
 
     public static MainActivity startLauncher() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        // The launcher sets itself up once the backend answers, and shows the news last.
+        waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.ivNews) != null);
         return activity;
     }
 

@@ -94,6 +94,20 @@ public class MainActivityTest extends LauncherTestCase {
     }
 
     @Test
+    public void slowBackendDoesNotHoldTheStart() throws Exception {
+        backendAnswers("{\"launcherVersion\": \"1.0.3\", \"isUpdated\": true}");
+        grantStorage();
+        holdAnswers("/api/launcher.php");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(activity.findViewById(R.id.bottomNavigation).isShown());
+        release();
+        waitFor(() -> infoDialog() != null);
+        confirm("Seu launcher está desatualizado, você será redirecionado para playstore para atualizar!");
+    }
+
+    @Test
     public void android11LaunchesCurrentGameWithItsExtras() throws Exception {
         installGame("2.00");
         writeSettings();

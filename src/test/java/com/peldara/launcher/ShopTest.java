@@ -69,6 +69,21 @@ public class ShopTest extends LauncherTestCase {
     }
 
     @Test
+    public void storeWaitsForSlowServerWithScreenRunning() throws Exception {
+        grantStorage();
+        MainActivity activity = startLauncher();
+        holdAnswers("/voipapp/requestloja.php");
+
+        tapTab(activity, 1);
+
+        Dialog wait = latestDialog();
+        assertTrue(wait.isShowing());
+        release();
+        waitFor(() -> !wait.isShowing());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rvVip)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void cartRemovesItemsAndContinuesToPayment() throws Exception {
         fillCart();
         CartActivity activity = Robolectric.buildActivity(CartActivity.class).setup().get();

@@ -35,8 +35,8 @@ public class Start extends LauncherTestCase {
         grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
-            ImageView banner = latestDialog().findViewById(R.id.ivNews);
-            return banner == null || banner.getDrawable() != null;
+            ImageView banner = latestDialog() == null ? null : latestDialog().findViewById(R.id.ivNews);
+            return banner != null && banner.getDrawable() != null;
         });
 
         View screen = activity.getWindow().getDecorView();

@@ -87,6 +87,20 @@ public class TabsTest extends LauncherTestCase {
     }
 
     @Test
+    public void settingsWithoutSettingsFileShowDefaultsAndWriteNothing() throws Exception {
+        installGame("2.00");
+        MainActivity activity = startLauncher();
+        tapTab(activity, 5);
+
+        EditText user = activity.findViewById(R.id.etUser);
+        assertEquals("", user.getText().toString());
+        assertEquals(0, ((SeekBar) activity.findViewById(R.id.sbChatMaxMessages)).getProgress());
+        user.setText("Novo");
+        activity.findViewById(R.id.btnSave).performClick();
+        assertFalse(SETTINGS.exists());
+    }
+
+    @Test
     public void configWithoutGameOpensLauncherAndDeleteAsksUninstall() throws Exception {
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         ((EditText) config.findViewById(R.id.etUser)).setText("");

@@ -95,9 +95,22 @@ public class MainActivity extends AppCompatActivity {
         CleanCache cleanCache = new CleanCache();
         cleanCache.run();
 
-        setupLauncher();
-        checkPermissions();
-        showNews();
+        // The backend is asked off the main thread; the launcher is set up once it answers.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean requestResult = getLauncherInformationFromAPI();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroyed()) return;
+                        setupLauncher(requestResult);
+                        checkPermissions();
+                        showNews();
+                    }
+                });
+            }
+        }).start();
     }
 
     private void setupBottomNavigation() {
@@ -148,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation.setOnClickMenuListener(new MeowBottomNavigation.ClickListener() {
             @Override
             public void onClickItem(MeowBottomNavigation.Model item) {
-                if (item.getId() == 5 && Build.VERSION.SDK_INT >= 30) {
+                if (item.getId() == 5 && Build.VERSION.SDK_INT >= 30 && updateHelper != null) {
                     startAndroidRInstaller(true);
                 }
             }
@@ -237,9 +250,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void setupLauncher() {
-        boolean requestResult = getLauncherInformationFromAPI();
-
+    private void setupLauncher(boolean requestResult) {
         downloadDialog = new DownloadDialog(this);
 
         if (!requestResult) {
@@ -304,6 +315,10 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("isUpdate", true);
         }
 
+        // The previous download's receiver goes, so each status is handled once.
+        if (downloadStatusReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStatusReceiver);
+        }
         setupReceiver();
 
         LocalBroadcastManager.getInstance(this).registerReceiver((downloadStatusReceiver), new IntentFilter("DownloadStatus"));

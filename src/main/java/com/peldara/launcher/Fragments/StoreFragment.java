@@ -131,15 +131,15 @@ public class StoreFragment extends Fragment {
             new Runnable () {
                 @Override
                 public void run() {
-                    // The work is posted straight back to the UI thread, so the three requests run
-                    // there one after another and hold it until all are done.
-                    getActivity ().runOnUiThread ( new Runnable () {
+                    // The three requests run here one after another; each list and the dialog
+                    // are updated on the UI thread.
+                    // IDs das categorias da loja
+                    getProducts("8", rvVip);
+                    getProducts("15", rvCoins);
+                    getProducts("16", rvPatrocinador);
+                    rvVip.post ( new Runnable () {
                         @Override
                         public void run() {
-                            // IDs das categorias da loja
-                            getProducts("8", rvVip);
-                            getProducts("15", rvCoins);
-                            getProducts("16", rvPatrocinador);
                             waitDialog.dialogDismiss();
                         }
                     });
@@ -148,10 +148,10 @@ public class StoreFragment extends Fragment {
         ).start();
     }
 
-    private void getProducts(String categoryId, RecyclerView recyclerView){
+    private void getProducts(String categoryId, final RecyclerView recyclerView){
 
         // Lifts the thread policy checks so the blocking call below does not throw
-        // NetworkOnMainThreadException when it runs on the main thread, as it does from loadStore.
+        // NetworkOnMainThreadException should it run on the main thread; loadStore runs it on its own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -170,7 +170,12 @@ public class StoreFragment extends Fragment {
             // JSONException. Errors are only logged, which leaves that list without an adapter.
             // string() reads the whole body and closes it.
             jsonArray = new JSONArray ( response.body().string() );
-            initRecicleViewer( recyclerView, jsonArray );
+            recyclerView.post ( new Runnable () {
+                @Override
+                public void run() {
+                    initRecicleViewer( recyclerView, jsonArray );
+                }
+            });
         } catch ( JSONException | IOException e) {
             Log.d("REQUEST ERROR:","getProducts:> "+e.toString() );
         }

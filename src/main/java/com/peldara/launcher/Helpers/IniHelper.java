@@ -13,7 +13,7 @@ public class IniHelper {
     private String path = "/storage/emulated/0/Android/data/com.playvicio.game/files/SAMP/settings.json";
 
     /**
-     * Gets the json content of the settings.json
+     * Gets the json content of the settings.json, or null when it can't be read
      */
     private JSONObject getJson() {
         String path = this.path;
@@ -64,6 +64,7 @@ public class IniHelper {
      */
     public void setServer(String ip, int port) {
         JSONObject json = this.getJson();
+        if (json == null) return;
         JSONObject clientObject = null;
 
         try {
@@ -87,6 +88,7 @@ public class IniHelper {
      */
     public void setNickname(String nickname) {
         JSONObject json = this.getJson();
+        if (json == null) return;
         JSONObject launcherObject = null;
 
         try {
@@ -108,6 +110,7 @@ public class IniHelper {
      */
     public void setNumStrings(int numstrings) {
         JSONObject json = this.getJson();
+        if (json == null) return;
         JSONObject launcherObject = null;
 
         try {
@@ -129,6 +132,7 @@ public class IniHelper {
      */
     public void setSwitchs(boolean timestamp, boolean displayfps) {
         JSONObject json = this.getJson();
+        if (json == null) return;
         JSONObject launcherObject = null;
 
         try {
@@ -148,7 +152,8 @@ public class IniHelper {
 
     public JSONObject getLauncherObject() {
         JSONObject json = this.getJson();
-        JSONObject launcherObject = null;
+        JSONObject launcherObject = new JSONObject();
+        if (json == null) return launcherObject;
 
         try {
             launcherObject = json.getJSONObject("launcher");

@@ -203,7 +203,8 @@ public class InstallerHelper {
                         while ((count = iStream.read(buffer)) != -1) {
                             oStream.write(buffer, 0, count);
                             size+=count;
-                            final int progresso = (int)((size*100L)/entry.getSize());
+                            // An entry whose size the stream does not know (-1) shows 0.
+                            final int progresso = entry.getSize() > 0 ? (int)((size*100L)/entry.getSize()) : 0;
                             this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -13,7 +13,8 @@ import com.peldara.launcher.Activities.MainActivity;
 import com.peldara.launcher.R;
 
 /**
- * Shows each received push message as a local notification that opens MainActivity when tapped.
+ * Shows each received push message that has a notification part as a local notification that
+ * opens MainActivity when tapped.
  */
 public class FirebaseServices extends FirebaseMessagingService {
 
@@ -21,6 +22,7 @@ public class FirebaseServices extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() == null) return;
         String asuntodeCorreo = remoteMessage.getNotification().getTitle();
         // A message without a title falls back to a fixed title; the body is passed on as is and
         // may be null.

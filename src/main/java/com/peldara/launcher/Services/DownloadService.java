@@ -50,7 +50,8 @@ public class DownloadService extends Service {
             sendDataToActivity(DOWNLOAD_ERROR);
             finish();
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process is killed, as a restart would come without the request.
+        return START_NOT_STICKY;
     }
 
     public void downloadThread(@NonNull final String link) {
