@@ -39,8 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -101,7 +99,7 @@ public abstract class LauncherTestCase {
         if (held != null) held.getServer().removeContext(held);
     }
 
-    /** A slow server: the stand-in holds its answers to this path (which has a query) until release(). */
+    /** A slow server: the stand-in holds its answers to this path until release(). */
     protected void holdAnswers(String path) {
         HttpServer server = ReflectionHelpers.getStaticField(StandInServer.class, "server");
         held = server.createContext(path, exchange -> {
@@ -110,13 +108,7 @@ public abstract class LauncherTestCase {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            URI uri = exchange.getRequestURI();
-            String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
-            byte[] body = Files.readAllBytes(serverData.resolve(host + uri.getRawPath() + "?" + uri.getRawQuery()));
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            StandInServer.answer(exchange);
         });
     }
 
