@@ -41,19 +41,19 @@ public class CartActivity extends AppCompatActivity {
         tvTotal = findViewById(R.id.tvTotal);
 
         recyclerViewAdapter = new RecyclerViewAdapterCart(this,tvTotal);
-        rvCheckOut = (RecyclerView) findViewById(R.id.rvCheckout);
+        rvCheckOut = findViewById(R.id.rvCheckout);
 
         initRecicleViewer();
 
         // Muda o total
         Locale ptBr = new Locale("pt", "BR");
-        double price = Double.parseDouble(Double.toString(sharedPreferencesHelper.getTotalPrice()));
+        double price = sharedPreferencesHelper.getTotalPrice();
         NumberFormat format = NumberFormat.getCurrencyInstance(ptBr);
 
         tvTotal.setText(format.format(price));
 
-        btnCartBack = (ImageButton) findViewById(R.id.btnCartBack);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        btnCartBack = findViewById(R.id.btnCartBack);
+        btnContinue = findViewById(R.id.btnContinue);
         
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,6 @@ public class RecyclerViewAdapterCart extends RecyclerView.Adapter<RecyclerViewAd
         String productAmount = "Quantidade: " + amount;
 
         Locale ptBr = new Locale("pt", "BR");
-        double amount2 = Double.parseDouble(Double.toString(fullPrice));
         // The pt-BR currency format prints 21.0 as "R$ 21,00".
         NumberFormat moneyFormat = NumberFormat.getCurrencyInstance(ptBr);
 
@@ -71,7 +70,7 @@ public class RecyclerViewAdapterCart extends RecyclerView.Adapter<RecyclerViewAd
         holder.tvTitle.setText(products.get(position).getName());
 
         // tvDescription shows the line total, not a text description.
-        holder.tvDescription.setText(moneyFormat.format(amount2));
+        holder.tvDescription.setText(moneyFormat.format(fullPrice));
 
         holder.tvAmount.setText(productAmount);
 
@@ -116,11 +115,11 @@ public class RecyclerViewAdapterCart extends RecyclerView.Adapter<RecyclerViewAd
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            btnRemove = (ImageButton) itemView.findViewById(R.id.btnRemove);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvDescription = itemView.findViewById(R.id.tvDescription);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            btnRemove = itemView.findViewById(R.id.btnRemove);
         }
     }
 }

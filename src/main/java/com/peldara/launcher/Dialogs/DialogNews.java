@@ -26,8 +26,8 @@ public class DialogNews{
         // No parent is given because the AlertDialog supplies the container for this view.
         this.view = inflater.inflate(R.layout.dialog_news, null);
 
-        this.ivNews = (ImageView) view.findViewById(R.id.ivNews);
-        this.btnNewsClose = (Button) view.findViewById(R.id.btnNewsClose);
+        this.ivNews = view.findViewById(R.id.ivNews);
+        this.btnNewsClose = view.findViewById(R.id.btnNewsClose);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(this.view);

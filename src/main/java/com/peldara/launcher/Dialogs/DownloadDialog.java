@@ -27,10 +27,10 @@ public class DownloadDialog {
         LayoutInflater inflater = activity.getLayoutInflater();
         this.view = inflater.inflate(R.layout.dialog_download, null);
 
-        this.tvTitle = (TextView) view.findViewById(R.id.tvDialogTitle);
-        this.tvDownloadProgress = (TextView) view.findViewById(R.id.tvDownloadProgress);
-        this.tvCompleted = (TextView) view.findViewById(R.id.tvCompleted);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.pbDownloadProgress);
+        this.tvTitle = view.findViewById(R.id.tvDialogTitle);
+        this.tvDownloadProgress = view.findViewById(R.id.tvDownloadProgress);
+        this.tvCompleted = view.findViewById(R.id.tvCompleted);
+        this.progressBar = view.findViewById(R.id.pbDownloadProgress);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setView(this.view);

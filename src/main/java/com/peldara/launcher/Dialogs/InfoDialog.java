@@ -27,10 +27,10 @@ public class InfoDialog {
         LayoutInflater inflater = activity.getLayoutInflater();
         this.view = inflater.inflate(R.layout.dialog_info, null);
 
-        this.tvTitle = (TextView) this.view.findViewById(R.id.tvDialogTitle);
-        this.tvContent = (TextView) this.view.findViewById(R.id.tvDialogContent);
-        this.btnConfirm = (Button) this.view.findViewById(R.id.btnDialogConfirm);
-        this.btnCancel = (Button) this.view.findViewById(R.id.btnDialogCancel);
+        this.tvTitle = this.view.findViewById(R.id.tvDialogTitle);
+        this.tvContent = this.view.findViewById(R.id.tvDialogContent);
+        this.btnConfirm = this.view.findViewById(R.id.btnDialogConfirm);
+        this.btnCancel = this.view.findViewById(R.id.btnDialogCancel);
     }
 
     /**

@@ -26,8 +26,8 @@ public class InputDialog {
         LayoutInflater inflater = activity.getLayoutInflater();
         this.view = inflater.inflate(R.layout.dialog_input, null);
 
-        this.buttonOk = (Button) view.findViewById(R.id.btnInputDialogConfirm);
-        this.etNickname = (EditText) view.findViewById(R.id.etInputDialogNickame);
+        this.buttonOk = view.findViewById(R.id.btnInputDialogConfirm);
+        this.etNickname = view.findViewById(R.id.etInputDialogNickame);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(this.view);
