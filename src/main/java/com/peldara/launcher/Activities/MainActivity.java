@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation.setOnClickMenuListener(new MeowBottomNavigation.ClickListener() {
             @Override
             public void onClickItem(MeowBottomNavigation.Model item) {
-                if (item.getId() == 5 && Build.VERSION.SDK_INT >= 30 && updateHelper != null) {
+                if (item.getId() == 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && updateHelper != null) {
                     startAndroidRInstaller(true);
                 }
             }
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void init() {
         if (updateHelper.launcherIsUpdated()) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 startAndroidRInstaller(false);
             } else {
                 if (gtaIsInstalled()) {
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
         }
         setupReceiver();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver((downloadStatusReceiver), new IntentFilter("DownloadStatus"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadStatusReceiver, new IntentFilter("DownloadStatus"));
 
         downloadDialog.startProgress();
 
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Boolean gtaIsInstalled() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File file = new File("storage/emulated/0/Android/data/com.playvicio.game/files/SAMP/main.scm");
             return file.exists();
         }
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 infoDialog.dialogDismiss();
 
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     startAndroidRInstaller(false);
                 } else {
                     checkFiles(new File("/storage/emulated/0/Download/.RJRP.zip"));

@@ -16,14 +16,12 @@ public class IniHelper {
      * Gets the json content of the settings.json, or null when it can't be read
      */
     private JSONObject getJson() {
-        String path = this.path;
-
         try {
             InputStream stream;
             byte[] buffer;
             int size;
 
-            stream = new FileInputStream(path);
+            stream = new FileInputStream(this.path);
 
             size = stream.available();
             buffer = new byte[size];
@@ -32,9 +30,7 @@ public class IniHelper {
 
             String content = new String(buffer, "UTF-8");
 
-            JSONObject json = new JSONObject(content);
-
-            return json;
+            return new JSONObject(content);
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();

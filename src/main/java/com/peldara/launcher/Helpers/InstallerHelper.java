@@ -41,7 +41,6 @@ public class InstallerHelper {
     }
 
     public void installBpvApk(String localApk) {
-        final String path = localApk;
         final InfoDialog dialog = new InfoDialog(this.activity);
 
         dialog.setTitle("Último Passo!");
@@ -58,8 +57,8 @@ public class InstallerHelper {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                if (Build.VERSION.SDK_INT >= 24) {
-                    Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.peldara.launcher.provider", new File(path));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.peldara.launcher.provider", new File(localApk));
 
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -68,7 +67,7 @@ public class InstallerHelper {
 
                     activity.startActivityForResult(intent, INTENT_INSTALL_GTA_CODE);
                 } else {
-                    intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(localApk)), "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivityForResult(intent, INTENT_INSTALL_GTA_CODE);
