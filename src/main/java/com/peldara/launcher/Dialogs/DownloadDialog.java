@@ -42,18 +42,18 @@ public class DownloadDialog {
 
     public void startProgress() { alertDialog.show(); }
     public void dissmissProgress() { alertDialog.dismiss(); }
-    public void setTitle(String position) { tvTitle.setText(position); }
+    public void setTitle(String title) { tvTitle.setText(title); }
 
     // Expects "downloaded,total" (sizes in MB)
     public void setProgress(String info) {
         // Needs at least two comma-separated numeric fields. Fewer fields or non-numbers throw.
         String[] stringArr = info.split(",");
-        double downloadedBytes = Double.parseDouble(stringArr[0]);
-        double totalBytes = Double.parseDouble(stringArr[1]);
+        double downloadedMegabytes = Double.parseDouble(stringArr[0]);
+        double totalMegabytes = Double.parseDouble(stringArr[1]);
 
         // The percentage is truncated: 12.5 of 50 gives 25, and 49.9 of 100 gives 49. A zero total
         // gives 0 for 0/0 and Integer.MAX_VALUE otherwise.
-        int percent = (int)(downloadedBytes * 100 / totalBytes);
+        int percent = (int)(downloadedMegabytes * 100 / totalMegabytes);
         String percentString = percent + "%";
         tvDownloadProgress.setText(percentString);
 
@@ -62,8 +62,8 @@ public class DownloadDialog {
         // Two decimals with grouping, e.g. 1234.5 becomes "1,234.50". The separators follow the
         // default locale.
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
-        String totalText = decimalFormat.format(totalBytes).replace("-","");
-        String downloadedText = decimalFormat.format(downloadedBytes);
+        String totalText = decimalFormat.format(totalMegabytes).replace("-","");
+        String downloadedText = decimalFormat.format(downloadedMegabytes);
 
         // Produces text such as "12.50MB/50.00MB".
         String size = downloadedText+"MB/"+totalText+"MB";

@@ -23,11 +23,11 @@ public class FirebaseServices extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         if (remoteMessage.getNotification() == null) return;
-        String asuntodeCorreo = remoteMessage.getNotification().getTitle();
+        String title = remoteMessage.getNotification().getTitle();
         // A message without a title falls back to a fixed title; the body is passed on as is and
         // may be null.
-        if (asuntodeCorreo == null) asuntodeCorreo = "Rio de Janeiro RP";
-        mostratNotificacion(asuntodeCorreo, remoteMessage.getNotification().getBody());
+        if (title == null) title = "Rio de Janeiro RP";
+        mostratNotificacion(title, remoteMessage.getNotification().getBody());
     }
 
     private void mostratNotificacion(String titulo, String cuerpoMensaje) {
